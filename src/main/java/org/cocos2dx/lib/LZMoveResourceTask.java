@@ -64,10 +64,10 @@ public class LZMoveResourceTask extends AsyncTask<String, Void, Boolean>
 		return count;
 	}
 
-	private void copyAsset(String assetPath, File file) throws IOException
+	/** Writes what is left of is into file, overwriting it; is stays open. */
+	static void copyStream(InputStream is, File file) throws IOException
 	{
 		OutputStream os = new FileOutputStream(file);
-		InputStream is = mManager.open(assetPath);
 		byte[] buffer = new byte[1024];
 		int temp = is.read(buffer);
 		while (temp > 0)
@@ -75,8 +75,14 @@ public class LZMoveResourceTask extends AsyncTask<String, Void, Boolean>
 			os.write(buffer, 0, temp);
 			temp = is.read(buffer);
 		}
-		is.close();
 		os.close();
+	}
+
+	private void copyAsset(String assetPath, File file) throws IOException
+	{
+		InputStream is = mManager.open(assetPath);
+		copyStream(is, file);
+		is.close();
 	}
 
 	private boolean copyTree(String path) throws IOException

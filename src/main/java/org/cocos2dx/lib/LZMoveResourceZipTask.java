@@ -6,10 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -51,19 +48,6 @@ public class LZMoveResourceZipTask extends AsyncTask<Void, Integer, Void>
 		return count;
 	}
 
-	private void copyStream(InputStream is, File file) throws IOException
-	{
-		OutputStream os = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int temp = is.read(buffer);
-		while (temp > 0)
-		{
-			os.write(buffer, 0, temp);
-			temp = is.read(buffer);
-		}
-		os.close();
-	}
-
 	@Override
 	protected Void doInBackground(Void... params)
 	{
@@ -84,7 +68,7 @@ public class LZMoveResourceZipTask extends AsyncTask<Void, Integer, Void>
 				else if (!file.exists())
 				{
 					file.getParentFile().mkdirs();
-					copyStream(zis, file);
+					LZMoveResourceTask.copyStream(zis, file);
 				}
 				publishProgress(total, ++done);
 			}

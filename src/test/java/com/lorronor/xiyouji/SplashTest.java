@@ -65,6 +65,19 @@ public class SplashTest {
 	}
 
 	@Test
+	public void launchGoesOnWhenTheDataCannotBeUnpacked() throws Exception {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		File data = new File(splash.getFilesDir(), ".xiyoudata");
+		assertTrue(data.mkdirs());
+		assertTrue(new File(data, "lzdata").createNewFile());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(splash.getString(R.string.move_res_tip) + " (2/7)", ((TextView) splash.findViewById(R.id.label)).getText().toString());
+		assertEquals(xiyouji.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void backTwiceCancelsTheMoveAndLeaves() {
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
