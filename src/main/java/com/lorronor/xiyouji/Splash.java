@@ -118,13 +118,14 @@ public class Splash extends Activity
 	@Override
     public void onBackPressed()
     {
-		// Exit takes two presses. The first press only shows a toast. The second cancels the move
-		// task, if one was started, and then leaves.
+		// Exit takes two presses. The first press only shows a toast. The second drops the pending
+		// splash delay and messages, cancels the move task, if one was started, and then leaves.
 		if (!mIsBackButtonPressed) {
 			mIsBackButtonPressed = true;
 			Toast.makeText(this, R.string.splash_exit_tip, Toast.LENGTH_SHORT).show();
 		}
 		else {
+			myhandler.removeCallbacksAndMessages(null);
 			if (null != mMovetask) {
 				mMovetask.cancel(true);
 			}

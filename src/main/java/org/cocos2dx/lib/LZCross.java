@@ -135,24 +135,37 @@ public class LZCross {
 	
 	/**
 	 * Copies the asset filePath to the absolute path fileName in 1 KB chunks, overwriting it. An
-	 * empty asset gives an empty file.
+	 * empty asset gives an empty file; a failed copy closes both streams and leaves no file.
 	 */
 	private void copyDataToSD(String filePath, String fileName) throws IOException 
 	{
-		OutputStream os = new FileOutputStream(fileName);
 		InputStream is = mContext.getAssets().open(filePath);
-		byte[] buffer = new byte[1024];
-		int temp = is.read(buffer);
-
-		while (temp > 0)
+		OutputStream os = null;
+		try
 		{
-			os.write(buffer, 0, temp);
-			temp = is.read(buffer);
-		}
+			os = new FileOutputStream(fileName);
+			byte[] buffer = new byte[1024];
+			int temp = is.read(buffer);
 
-		os.flush();
-		is.close();
-		os.close();
+			while (temp > 0)
+			{
+				os.write(buffer, 0, temp);
+				temp = is.read(buffer);
+			}
+
+			os.flush();
+			os.close();
+			os = null;
+		}
+		finally
+		{
+			is.close();
+			if (null != os)
+			{
+				os.close();
+				new File(fileName).delete();
+			}
+		}
     }
 	
     /**
@@ -493,12 +506,12 @@ public class LZCross {
 		// also returns 1.
 		if(null != connManager.getActiveNetworkInfo() && connManager.getActiveNetworkInfo().isAvailable())
 		{
-			if (connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) 
+			if (null != connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) && connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) 
 			{
 				Log.i(TAG,"Current Network Connect is Wifi");
 				return 1;
 			} 
-			else if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) 
+			else if (null != connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) && connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) 
 			{
 				Log.i(TAG,"Current Network Connect is 3G");
 				return 2;

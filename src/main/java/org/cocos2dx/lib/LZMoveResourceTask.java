@@ -64,25 +64,43 @@ public class LZMoveResourceTask extends AsyncTask<String, Void, Boolean>
 		return count;
 	}
 
-	/** Writes what is left of is into file, overwriting it; is stays open. */
+	/** Writes what is left of is into file, overwriting it; is stays open. A failed copy leaves no file. */
 	static void copyStream(InputStream is, File file) throws IOException
 	{
 		OutputStream os = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int temp = is.read(buffer);
-		while (temp > 0)
+		try
 		{
-			os.write(buffer, 0, temp);
-			temp = is.read(buffer);
+			byte[] buffer = new byte[1024];
+			int temp = is.read(buffer);
+			while (temp > 0)
+			{
+				os.write(buffer, 0, temp);
+				temp = is.read(buffer);
+			}
+			os.close();
+			os = null;
 		}
-		os.close();
+		finally
+		{
+			if (null != os)
+			{
+				os.close();
+				file.delete();
+			}
+		}
 	}
 
 	private void copyAsset(String assetPath, File file) throws IOException
 	{
 		InputStream is = mManager.open(assetPath);
-		copyStream(is, file);
-		is.close();
+		try
+		{
+			copyStream(is, file);
+		}
+		finally
+		{
+			is.close();
+		}
 	}
 
 	private boolean copyTree(String path) throws IOException

@@ -95,4 +95,17 @@ public class SplashTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
+
+	@Test
+	public void backTwiceDuringTheSplashStartsNothing() {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		splash.onBackPressed();
+		splash.onBackPressed();
+		assertTrue(splash.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(splash.findViewById(R.id.label));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
 }

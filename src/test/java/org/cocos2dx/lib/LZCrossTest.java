@@ -189,5 +189,15 @@ public class LZCrossTest {
 		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(manager).setActiveNetworkInfo(mobile);
 		assertEquals(2, cross.checkNetwork());
+
+		// On a wired network, a device without a mobile radio, then one without Wi-Fi.
+		NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(manager).setActiveNetworkInfo(ethernet);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOff);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(1, cross.checkNetwork());
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals(1, cross.checkNetwork());
 	}
 }

@@ -51,6 +51,7 @@ public class XGameSdk {
 					public void onUserLogout() {
 						// A logout started by the platform reports code 7, while logout() reports
 						// 3.
+						uid = sid = nickname = null;
 						XGameSdkCallback.nativeLogoutCallback(7, "logout test...");
 					}
 				});
@@ -113,7 +114,7 @@ public class XGameSdk {
 	public static void loginEX() {
 		Log.d(TAG, "loginEX...");
 		// Skips the platform login when uid and sid remain from an earlier success in this
-		// process.
+		// process; a logout clears them.
 		if(uid != null && sid != null)
 			XGameSdkCallback.nativeLoginResultCallback(1, "loginEX test...");
 		else
@@ -135,6 +136,7 @@ public class XGameSdk {
 			@Override
 			public void run() {
 				DkPlatform.getInstance().dkLogout(_gameActivity);
+				uid = sid = nickname = null;
 				XGameSdkCallback.nativeLogoutCallback(3, "logout test...");
 			}
 		});

@@ -114,6 +114,22 @@ public class XGameSdkTest {
 	}
 
 	@Test
+	public void loginExAfterALogoutAsksThePlatformAgain() {
+		XGameSdk.initSDK(false, 1, 2, 3);
+		for (Runnable signOut : new Runnable[] {XGameSdk::logout, platform::signOutByPlatform}) {
+			platform.signIn("u100", "monkey", "s100");
+			XGameSdk.login();
+			signOut.run();
+			assertNull(XGameSdk.getUid());
+			assertNull(XGameSdk.getSid());
+
+			ShadowLog.clear();
+			XGameSdk.loginEX();
+			assertEquals(List.of("nativeLoginResultCallback 6 login fail code:1022"), logs("game"));
+		}
+	}
+
+	@Test
 	public void payChargesAndReportsTheOrder() {
 		XGameSdk.pay("p7", "gold", 6.99f, "a bag of gold", "buy gold", 1, 10, "cp");
 		platform.setChargePaid(true);
