@@ -67,7 +67,7 @@ public class LZCross {
 	 */
 	private boolean checkOrCopyData(String path) 
 	{
-		boolean retValve = false;
+		boolean retValue = false;
 		String newpath = mResSDCardDirectory + "/" + path;
 
 		File tempPath = new File(newpath);
@@ -126,10 +126,10 @@ public class LZCross {
 				break;
 			}
 
-			retValve = true;
+			retValue = true;
 		} while(false);
 
-		return retValve;
+		return retValue;
 	}
 
 	
@@ -145,12 +145,12 @@ public class LZCross {
 		{
 			os = new FileOutputStream(fileName);
 			byte[] buffer = new byte[1024];
-			int temp = is.read(buffer);
+			int read = is.read(buffer);
 
-			while (temp > 0)
+			while (read > 0)
 			{
-				os.write(buffer, 0, temp);
-				temp = is.read(buffer);
+				os.write(buffer, 0, read);
+				read = is.read(buffer);
 			}
 
 			os.flush();
@@ -241,10 +241,10 @@ public class LZCross {
 		mContext = context;
 		mIndexfile = "fileindexfile.xml";
 		
-		PackageInfo appInfo = null;
+		PackageInfo packageInfo = null;
 		try
 		{
-			appInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+			packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -252,7 +252,7 @@ public class LZCross {
 		}
 
 		// For example, versionCode 12 gives "version12records" and "version12recordscnt".
-		mSharedPreferences = "version" + appInfo.versionCode + "records";
+		mSharedPreferences = "version" + packageInfo.versionCode + "records";
 		Log.d(TAG, "mSharedPreferences -->" + mSharedPreferences);
 		
 		mSharedPreferencesCnt = mSharedPreferences + "cnt";
@@ -532,13 +532,13 @@ public class LZCross {
 	 */
 	public boolean createDirectory(String path)
 	{
-		File sdCard = new File(path);
-		if (sdCard.isDirectory())
+		File dir = new File(path);
+		if (dir.isDirectory())
 		{
 			return true;
 		}
 
-		return sdCard.mkdirs();
+		return dir.mkdirs();
 	}
 	
     /**

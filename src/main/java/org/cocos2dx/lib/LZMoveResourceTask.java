@@ -71,11 +71,11 @@ public class LZMoveResourceTask extends AsyncTask<String, Void, Boolean>
 		try
 		{
 			byte[] buffer = new byte[1024];
-			int temp = is.read(buffer);
-			while (temp > 0)
+			int read = is.read(buffer);
+			while (read > 0)
 			{
-				os.write(buffer, 0, temp);
-				temp = is.read(buffer);
+				os.write(buffer, 0, read);
+				read = is.read(buffer);
 			}
 			os.close();
 			os = null;
