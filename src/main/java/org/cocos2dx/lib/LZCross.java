@@ -212,12 +212,10 @@ public class LZCross {
 	 */
 	private boolean getIsFirstTimeOpenApp()
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(mSharedPreferences, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(mSharedPreferences, Context.MODE_PRIVATE);
 		// A missing flag means true. The preference file name includes versionCode, so each new
 		// app version copies again from scratch.
-		boolean isFirstTime = settings.getBoolean("ftoa", true);
-
-		return isFirstTime;
+		return settings.getBoolean("ftoa", true);
 	}
 	
 	/**
@@ -264,7 +262,7 @@ public class LZCross {
 	 */
 	private void markHasOpenApp()
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(mSharedPreferences, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(mSharedPreferences, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("ftoa", false);
 		editor.commit();
@@ -285,77 +283,61 @@ public class LZCross {
 	* 获取 AppSDKDebugModel
 	*/
 	public String getAppSDKDebugModel(){
-		String debugModel = mContext.getString(R.string.AppSDKDebugModel);
-		return debugModel;
+		return mContext.getString(R.string.AppSDKDebugModel);
 	}
 
 	/**
 	 * 获取 DevelopmentPhase
 	 */
 	public String getDevelopmentPhase(){
-		String developmentPhase = mContext.getString(R.string.DevelopmentPhase);
-		return developmentPhase;
+		return mContext.getString(R.string.DevelopmentPhase);
 	}
 	
 	public String getUrl(){
-		String url = mContext.getString(R.string.Url);
-		return url;
+		return mContext.getString(R.string.Url);
 	}
 	public String getSrcAppId(){
-		String srcAppId = mContext.getString(R.string.SrcAppId);
-		return srcAppId;
+		return mContext.getString(R.string.SrcAppId);
 	}
 	
 	public String getAuthChannel(){
-		String authChannel = mContext.getString(R.string.AuthChannel);
-		return authChannel;
+		return mContext.getString(R.string.AuthChannel);
 	}
 	public String getPayChannel(){
-		String payChannel = mContext.getString(R.string.PayChannel);
-		return payChannel;
+		return mContext.getString(R.string.PayChannel);
 	}
 	public String getSrcChannel(){
-		String srcChannel = mContext.getString(R.string.SrcChannel);
-		return srcChannel;
+		return mContext.getString(R.string.SrcChannel);
 	}
 	public String getAuthAppId(){
-		String authAppId = mContext.getString(R.string.AuthAppId);
-		return authAppId;
+		return mContext.getString(R.string.AuthAppId);
 	}
 	public String getPayAppId(){
-		String payAppId = mContext.getString(R.string.PayAppId);
-		return payAppId;
+		return mContext.getString(R.string.PayAppId);
 	}
 	public String getAuthAppKey(){
-		String authAppKey = mContext.getString(R.string.AuthAppKey);
-		return authAppKey;
+		return mContext.getString(R.string.AuthAppKey);
 	}
 	public String getPayAppKey(){
-		String payAppKey = mContext.getString(R.string.PayAppKey);
-		return payAppKey;
+		return mContext.getString(R.string.PayAppKey);
 	}
 	public String getAuthCompanyId(){
-		String authCompanyId = mContext.getString(R.string.AuthCompanyId);
-		return authCompanyId;
+		return mContext.getString(R.string.AuthCompanyId);
 	}
 	public String getPayCompanyId(){
-		String payCompanyId = mContext.getString(R.string.PayCompanyId);
-		return payCompanyId;
+		return mContext.getString(R.string.PayCompanyId);
 	}
 	public String getSrcChannelName(){
-		String srcChannelName = mContext.getString(R.string.SrcChannelName);
-		return srcChannelName;
+		return mContext.getString(R.string.SrcChannelName);
 	}
 	public String getUrl2(){
-		String url2 = mContext.getString(R.string.Url2);
-		return url2;
+		return mContext.getString(R.string.Url2);
 	}
 	/**
 	 * 副渠道号
 	 */
 	public String getSubCoopId(){
-		String subCoopId = mContext.getString(R.string.SubCoopId);
-		return subCoopId;
+		return mContext.getString(R.string.SubCoopId);
 	}
 	
 	/**
@@ -546,7 +528,7 @@ public class LZCross {
      */
     public int getAssetsFilesCnt()
     {
-        SharedPreferences settings = mContext.getSharedPreferences(mSharedPreferencesCnt, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(mSharedPreferencesCnt, Context.MODE_PRIVATE);
 
         int resCnt = settings.getInt("afc", 0);
         // A missing or zero count is recomputed and cached per version. A count of 0 is stored but
