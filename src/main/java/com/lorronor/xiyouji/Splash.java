@@ -105,8 +105,8 @@ public class Splash extends Activity
     	// progress message is handled.
     	setContentView(R.layout.moveres);
     	
-    	j_ProgressBar = (ProgressBar)findViewById(R.id.ProgressBar);
-    	j_TextView = (TextView)findViewById(R.id.label);
+    	j_ProgressBar = findViewById(R.id.ProgressBar);
+    	j_TextView = findViewById(R.id.label);
         j_TextView.setTextColor(Color.BLACK);
 		moveResTip = getContext().getString(R.string.move_res_tip);
     

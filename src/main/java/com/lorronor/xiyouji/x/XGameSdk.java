@@ -148,7 +148,7 @@ public class XGameSdk {
 		// params of pay
 		Log.d(TAG, "pay... productId:" + productId + " productName: "+ productName + " productPrice: " + productPrice
 				+ " productDescription: " + productDescription + " payDescription: " + payDescription
-				+ " productCnt: " + productCnt + " exchange_ratio: " + exchangeRatio + " " + "cpUserInfo: " + cpUserInfo);
+				+ " productCnt: " + productCnt + " exchange_ratio: " + exchangeRatio + " cpUserInfo: " + cpUserInfo);
 		Log.d(TAG, "currentTimeMillis: " + System.currentTimeMillis()/1000 );
 		// Each call gets a new 32-character serial. It is written to the backup log after the
 		// charge call is made.
@@ -181,7 +181,7 @@ public class XGameSdk {
 
 	private static String makeSerial(){
 		// The 36-character UUID loses its four hyphens, leaving 32 hex characters.
-		return UUID.randomUUID().toString().replace("-", "".trim());
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 
 	// set key-value pair between SDK and game
